@@ -83,11 +83,9 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageSelected(int position) {
-        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-            currentPage = position;
-            positionOffset = 0;
-            invalidate();
-        }
+        currentPage = position;
+        positionOffset = 0;
+        invalidate();
         if (listener != null) listener.onPageSelected(position);
     }
 
