@@ -85,6 +85,7 @@ public class Activity_level extends Activity{
             InputStreamReader fis = new InputStreamReader(instr);
             BufferedReader bf = new BufferedReader(fis);
             String s = bf.readLine();
+            bf.close();
             // The level count comes from the first three characters of countlvl. star gets maxlvl
             // + 1 slots so that level numbers index it directly; slot 0 is unused.
             maxlvl = new Integer(s.substring(0, 3));

@@ -105,6 +105,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
         if (mSettings.getInt("animation", 0) == 1) anim = true;
         else anim = false;
+        // dx and dy depend on anim and width, so onMeasure must run again.
+        requestLayout();
 
         initTimer();
 

@@ -164,6 +164,8 @@ public class GameTest {
         assertEquals("2", text(game, R.id.TV_level));
         assertEquals("0", text(game, R.id.TV_currentResult));
         assertEquals(5, game.width);
+        // The move step follows the new width: one step spans the 5-wide board.
+        assertEquals(4 * game.dr_b.wdt, game.dr_b.dx, 0.01f);
 
         game.finishLevel(2, 20);
         shadowOf(Looper.getMainLooper()).idle();
