@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 6-10: playing a level, swipes, restart, the result and the dialog's buttons. */
+/** Playing a level, swipes, restart, the result and the dialog's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5, and the start of job 6: the level picker. */
+/** The level picker, and opening a level from it. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-4: the launcher activity, its two toggles and its Start button. */
+/** The launcher activity, its two toggles and its Start button. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
