@@ -258,8 +258,8 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
         // The drawing view uses metka_old to animate from the previous cell.
         dr_b.metka_old = metka;
         switch (direction) {
-            case 1:
-                // Direction 1 moves up one row per step until a cell with a top wall. The map must
+            case MySurfaceView.SWIPE_UP:
+                // The ball moves up one row per step until a cell with a top wall. The map must
                 // close its border with walls to keep the index inside matrix.
                 while (matrix[metka].top != 1) {
                     matrix[metka].body = 0;
@@ -277,7 +277,7 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
                     }
                 }
                 break;
-            case 2:
+            case MySurfaceView.SWIPE_DOWN:
                 while (matrix[metka].bot != 1) {
 
                     matrix[metka].body = 0;
@@ -295,7 +295,7 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
                     }
                 }
                 break;
-            case 3:
+            case MySurfaceView.SWIPE_LEFT:
                 while (matrix[metka].left != 1) {
 
                     matrix[metka].body = 0;
@@ -313,7 +313,7 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
                     }
                 }
                 break;
-            case 4:
+            case MySurfaceView.SWIPE_RIGHT:
                 while (matrix[metka].right != 1) {
 
                     matrix[metka].body = 0;

@@ -310,7 +310,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        if (dir == 1) {
+        if (dir == SWIPE_UP) {
             paint.setColor(Color.argb(16, 250, 93, 58));
             canvas.drawCircle(x_old, y_old + dy, wdt / 4, paint);
             paint.setColor(Color.argb(32, 250, 93, 58));
@@ -321,7 +321,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             canvas.drawCircle(x_old, y_old + dy / 4 * 3, wdt / 4, paint);
 
         }
-        if (dir == 2) {
+        if (dir == SWIPE_DOWN) {
 
             paint.setColor(Color.argb(16, 250, 93, 58));
             canvas.drawCircle(x_old, y_old - dy, wdt / 4, paint);
@@ -333,7 +333,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             canvas.drawCircle(x_old, y_old - dy / 4 * 3, wdt / 4, paint);
 
         }
-        if (dir == 3) {
+        if (dir == SWIPE_LEFT) {
             paint.setColor(Color.argb(16, 250, 93, 58));
             canvas.drawCircle(x_old + dx, y_old, wdt / 4, paint);
             paint.setColor(Color.argb(32, 250, 93, 58));
@@ -343,7 +343,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             paint.setColor(Color.argb(64, 250, 93, 58));
             canvas.drawCircle(x_old + dx / 4 * 3, y_old, wdt / 4, paint);
         }
-        if (dir == 4) {
+        if (dir == SWIPE_RIGHT) {
             paint.setColor(Color.argb(16, 250, 93, 58));
             canvas.drawCircle(x_old - dx, y_old, wdt / 4, paint);
             paint.setColor(Color.argb(32, 250, 93, 58));
