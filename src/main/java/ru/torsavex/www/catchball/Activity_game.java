@@ -93,7 +93,7 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
 
                 // This is 5% of the screen width, plus 0.5 so the int casts below round it. 1080
                 // px gives 54.5, which is used as 54.
-                margin = (display.widthPixels - (float) display.widthPixels*(float)0.95) + (float)0.5;
+                margin = (display.widthPixels - display.widthPixels * 0.95f) + 0.5f;
 
                 TV_helper.setPadding((int)margin,0, 0, 0);
                 plates.setPadding((int)margin,0, (int)margin, 0);

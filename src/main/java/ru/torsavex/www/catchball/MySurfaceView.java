@@ -129,14 +129,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int _h, _w;
+        int _w;
 
-        // Both _h and _w become the shorter side, so the board is always square.
-        if (getMeasuredHeight() > getMeasuredWidth()) {
-            _h = getMeasuredWidth();
-        } else {
-            _h = getMeasuredHeight();
-        }
+        // _w becomes the shorter side, so the board is always square.
         if (getMeasuredHeight() > getMeasuredWidth()) {
             _w = getMeasuredWidth();
         } else {
@@ -152,15 +147,15 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             // The expression reduces to (width - 1) * wdt, the longest move across the board. With
             // animation that move takes 10 steps. For width 5 and wdt 129 the step is 51.6;
             // without animation it is 516, one step.
-            dx = (float) ((margin / 2 + wdt / 2 + width * wdt - (margin / 2 + wdt / 2 + 1 * wdt)) / 10);
-            dy = (float) ((margin / 2 + wdt / 2 + width * wdt - (margin / 2 + wdt / 2 + 1 * wdt)) / 10);
+            dx = (margin / 2 + wdt / 2 + width * wdt - (margin / 2 + wdt / 2 + 1 * wdt)) / 10;
+            dy = (margin / 2 + wdt / 2 + width * wdt - (margin / 2 + wdt / 2 + 1 * wdt)) / 10;
         } else {
             dx = (margin / 2 + wdt / 2 + width * wdt - (margin / 2 + wdt / 2 + 1 * wdt));
             dy = (margin / 2 + wdt / 2 + width * wdt - (margin / 2 + wdt / 2 + 1 * wdt));
         }
 
         // 95% of the shorter side, so a 720 side gives a 684 by 684 view.
-        setMeasuredDimension((int) (_w * 0.95), (int) (_h * 0.95));
+        setMeasuredDimension((int) (_w * 0.95), (int) (_w * 0.95));
     }
 
 
