@@ -119,9 +119,9 @@ public class Activity_level extends Activity{
         // Stars are recounted here because a game run may have changed them while this screen was
         // hidden.
         setStar();
-        TextView tmp = (TextView) findViewById(R.id.star_earned);
+        TextView starEarned = (TextView) findViewById(R.id.star_earned);
         // Three stars per level is the maximum, so 20 levels show a total of 60.
-        tmp.setText(String.valueOf(starCount) + " " + getString(R.string.of)+ " " + maxlvl*3);
+        starEarned.setText(String.valueOf(starCount) + " " + getString(R.string.of)+ " " + maxlvl*3);
         // Stars and the lock cover are refreshed on every resume, while buttons are set only once
         // in createView.
         for (int k = 0; k < 4; k++){

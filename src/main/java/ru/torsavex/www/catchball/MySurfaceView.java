@@ -42,7 +42,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public Cell matrix[];
     public int direction;
     public int solid = 1;//толщина полос
-    int tmp = 0;
+    int cell = 0;
 
     DisplayMetrics displaymetrics = getResources().getDisplayMetrics();// получение разрешения экрана pixels
     public static final int SWIPE_UP = 1;// направление
@@ -160,8 +160,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 
     /**
-     * Draws one frame per tick. Its own tmp counts frames and hides the outer tmp, which
-     * draw_bot_layer uses as a cell index.
+     * Draws one frame per tick and counts the frames of the current run.
      */
     class DrawerTask extends TimerTask {
 
@@ -169,7 +168,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         SurfaceHolder holder;
         Paint paint;
         Canvas canvas;
-        int tmp = 0, winner;
+        int frames = 0, arrived;
 
         DrawerTask(SurfaceHolder h) {
             holder = h;
@@ -181,13 +180,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
             try {
                 // Reset every frame and set to 1 only on the frame the ball reaches its target.
-                winner = 0;
+                arrived = 0;
 
                 canvas = null;
                 // lockCanvas can return null; the draw calls then throw, and the catch below drops
                 // the frame.
                 canvas = holder.lockCanvas();
-                tmp++;
+                frames++;
                 draw_bot_layer(canvas);
                 switch (direction) { // работа со временным слоем перемещений
                     case SWIPE_UP: {
@@ -198,7 +197,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         }
                         else {
                             y_old = y;
-                            winner = 1;
+                            arrived = 1;
                         }
                         break;
                     }
@@ -208,7 +207,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         }
                         else {
                             y_old = y;
-                            winner = 1;
+                            arrived = 1;
                         }
                         break;
                     }
@@ -218,7 +217,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         }
                         else {
                             x_old = x;
-                            winner = 1;
+                            arrived = 1;
                         }
                         break;
                     }
@@ -228,7 +227,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         }
                         else {
                             x_old = x;
-                            winner = 1;
+                            arrived = 1;
                         }
                         break;
                     }
@@ -249,23 +248,23 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     drawer = null;
                 }
                 // The trail is skipped on the arrival frame, so only the resting ball is drawn.
-                if (winner == 0) draw_train_layer(canvas, direction);
+                if (arrived == 0) draw_train_layer(canvas, direction);
                 draw_top_layer(canvas);
 
 
 
-                // Arrival ends the run. Resetting tmp keeps the frame cap below from cancelling
+                // Arrival ends the run. Resetting frames keeps the frame cap below from cancelling
                 // the timer a second time.
-                if (winner == 1) {
+                if (arrived == 1) {
                     t.cancel();
                     t = null;
                     drawer = null;
                     if (volume)  sp.play(soundIdShot, 1, 1, 0, 0, 1);
-                    tmp = 0;
+                    frames = 0;
                 }
                 // Caps a run at 11 frames, enough for the 10 animated steps plus the arrival
                 // frame.
-                if (tmp > 10) {
+                if (frames > 10) {
                     t.cancel();
                     t = null;
                     drawer = null;
@@ -376,8 +375,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     void draw_bot_layer(Canvas canvas) { // фон поля, клетки-цели и стенки
-        // The outer tmp is reused as the cell index, so it restarts at 0 each frame.
-        tmp = 0;
+        // cell is the index of the cell being drawn, so it restarts at 0 each frame.
+        cell = 0;
         canvas.drawARGB(255, 250, 248, 239);
 
         // solid always matches the stroke width; for boards of 4 or fewer cells both keep their
@@ -420,7 +419,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 paint.setStyle(Paint.Style.FILL);
                 if (matrix != null) {
                     // body 2 draws a half-cell square centered in the cell.
-                    if (matrix[tmp].body == 2) {
+                    if (matrix[cell].body == 2) {
                         paint.setColor(Color.argb(255, 122, 165, 206));
                         canvas.drawRect(margin / 2 + wdt / 4 + j * wdt, margin / 2 + wdt / 4 + i * wdt, margin / 2 + wdt / 4 + j * wdt + wdt / 2, margin / 2 + wdt / 4 + i * wdt + wdt / 2, paint);
                     }
@@ -430,16 +429,16 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     // Vertical walls extend past both ends by half the stroke so they cover the
                     // corners where horizontal walls meet. The side value scales the wall length
                     // in cells.
-                    if (matrix[tmp].left != 0)
-                        canvas.drawLine(margin / 2 + j * wdt, margin / 2 + i * wdt - solid / 2, margin / 2 + j * wdt, margin / 2 + i * wdt + wdt * matrix[tmp].left + solid / 2, paint);
-                    if (matrix[tmp].right != 0)
-                        canvas.drawLine(margin / 2 + j * wdt + wdt, margin / 2 + i * wdt - solid / 2, margin / 2 + j * wdt + wdt, margin / 2 + i * wdt + wdt * matrix[tmp].right + solid / 2, paint);
-                    if (matrix[tmp].top != 0)
-                        canvas.drawLine(margin / 2 + j * wdt, margin / 2 + i * wdt, margin / 2 + j * wdt + wdt * matrix[tmp].top, margin / 2 + i * wdt, paint);
-                    if (matrix[tmp].bot != 0)
-                        canvas.drawLine(margin / 2 + j * wdt, margin / 2 + i * wdt + wdt, margin / 2 + j * wdt + wdt * matrix[tmp].bot, margin / 2 + i * wdt + wdt, paint);
+                    if (matrix[cell].left != 0)
+                        canvas.drawLine(margin / 2 + j * wdt, margin / 2 + i * wdt - solid / 2, margin / 2 + j * wdt, margin / 2 + i * wdt + wdt * matrix[cell].left + solid / 2, paint);
+                    if (matrix[cell].right != 0)
+                        canvas.drawLine(margin / 2 + j * wdt + wdt, margin / 2 + i * wdt - solid / 2, margin / 2 + j * wdt + wdt, margin / 2 + i * wdt + wdt * matrix[cell].right + solid / 2, paint);
+                    if (matrix[cell].top != 0)
+                        canvas.drawLine(margin / 2 + j * wdt, margin / 2 + i * wdt, margin / 2 + j * wdt + wdt * matrix[cell].top, margin / 2 + i * wdt, paint);
+                    if (matrix[cell].bot != 0)
+                        canvas.drawLine(margin / 2 + j * wdt, margin / 2 + i * wdt + wdt, margin / 2 + j * wdt + wdt * matrix[cell].bot, margin / 2 + i * wdt + wdt, paint);
                 }
-                tmp++;
+                cell++;
             }
         }
 
