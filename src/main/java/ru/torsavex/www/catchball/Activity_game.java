@@ -27,7 +27,7 @@ import java.io.InputStreamReader;
  */
 public class Activity_game extends Activity implements Simplegesturefilter.SimpleGestureListener{
     int metka;
-    MySurfaceView dr_b;
+    MySurfaceView board;
     TextView TV_currentResult, TV_bestResult, TV_level, TV_helper;
     Cell[] matrix;
     int width;
@@ -79,7 +79,7 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
                 bf = new BufferedReader(fis);
                 String ff = bf.readLine();
 
-                dr_b = (MySurfaceView) findViewById(R.id.view5);
+                board = (MySurfaceView) findViewById(R.id.view5);
                 width = Integer.valueOf(ff.substring(0,1));
                 finishnumber = Integer.valueOf(ff.substring(4,6));
                 // Cells are stored row by row as index = row * width + column, so a 4-wide board
@@ -120,7 +120,7 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
                 bf.close();
                 fis.close();
                 instr.close();
-                dr_b.init(metka, matrix, width);
+                board.init(metka, matrix, width);
             }catch (IOException e){
                 e.printStackTrace();
             }
@@ -223,7 +223,7 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
      * need_3 <= need_2 <= need_1. With thresholds 10, 8, 6: 5 moves give 3 stars, 7 give 2, 9 give
      * 1 and 10 give 0. The stored value is never lowered.
      */
-    int equ(int lvlLast, int moving){
+    int rateRun(int lvlLast, int moving){
         int starslvlLast = 0;
         if (moving >= load("need", String.valueOf(lvlLast)+"_1")){
             if (load("stars", String.valueOf(lvlLast)) < 0){
@@ -256,7 +256,7 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
         // wall is free.
         boolean check = false;
         // The drawing view uses metka_old to animate from the previous cell.
-        dr_b.metka_old = metka;
+        board.metka_old = metka;
         switch (direction) {
             case MySurfaceView.SWIPE_UP:
                 // The ball moves up one row per step until a cell with a top wall. The map must
@@ -339,14 +339,14 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
 
                 // Centre of a cell in view pixels. With margin 20, wdt 100 and metka 5 on a 4-wide
                 // board (column 1, row 1), x = 10 + 50 + 100 = 160.
-                dr_b.x = (dr_b.margin / 2 + dr_b.wdt / 2 + (metka % width) * dr_b.wdt);
-                dr_b.y = (dr_b.margin / 2 + dr_b.wdt / 2 + (metka / width) * dr_b.wdt);
-                dr_b.x_old = (dr_b.margin / 2 + dr_b.wdt / 2 + (dr_b.metka_old % width) * dr_b.wdt);
-                dr_b.y_old = (dr_b.margin / 2 + dr_b.wdt / 2 + (dr_b.metka_old / width) * dr_b.wdt);
-                dr_b.direction = direction;
-                // The timer is started only when dr_b.t is null, both here and in onResume.
-                if (dr_b.t == null)
-                dr_b.initTimer();
+                board.x = (board.margin / 2 + board.wdt / 2 + (metka % width) * board.wdt);
+                board.y = (board.margin / 2 + board.wdt / 2 + (metka / width) * board.wdt);
+                board.x_old = (board.margin / 2 + board.wdt / 2 + (board.metka_old % width) * board.wdt);
+                board.y_old = (board.margin / 2 + board.wdt / 2 + (board.metka_old / width) * board.wdt);
+                board.direction = direction;
+                // The timer is started only when board.t is null, both here and in onResume.
+                if (board.t == null)
+                board.initTimer();
 
     }
 
@@ -377,7 +377,7 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
      * Lower move counts are better; the 100 marker is replaced by any run under 100 moves.
      */
     public void finishLevel (int lvl, int counter){
-            dial.star_count = equ(lvl, counter);
+            dial.star_count = rateRun(lvl, counter);
             if (load("highscore",String.valueOf(lvl)) > counter) {
                 save("highscore",String.valueOf(lvl),counter);
             }
@@ -405,8 +405,8 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
     @Override
     public void onResume(){
 
-        if (dr_b.t == null)
-            dr_b.initTimer();
+        if (board.t == null)
+            board.initTimer();
         adview.resume();
         super.onResume();
     }

@@ -149,11 +149,11 @@ public class GameTest {
     public void starsFollowTheMapThresholds() {
         Activity_game game = open(1);
         // map1's thresholds: under 4 moves three stars, under 5 two, under 7 one.
-        assertEquals(0, game.equ(1, 7));
-        assertEquals(1, game.equ(1, 6));
-        assertEquals(2, game.equ(1, 4));
-        assertEquals(3, game.equ(1, 3));
-        game.equ(1, 4);
+        assertEquals(0, game.rateRun(1, 7));
+        assertEquals(1, game.rateRun(1, 6));
+        assertEquals(2, game.rateRun(1, 4));
+        assertEquals(3, game.rateRun(1, 3));
+        game.rateRun(1, 4);
         assertEquals(3, StartTest.prefs().getInt("stars1", 0));
     }
 
@@ -165,7 +165,7 @@ public class GameTest {
         assertEquals("0", text(game, R.id.TV_currentResult));
         assertEquals(5, game.width);
         // The move step follows the new width: one step spans the 5-wide board.
-        assertEquals(4 * game.dr_b.wdt, game.dr_b.dx, 0.01f);
+        assertEquals(4 * game.board.wdt, game.board.dx, 0.01f);
 
         game.finishLevel(2, 20);
         shadowOf(Looper.getMainLooper()).idle();
@@ -188,7 +188,7 @@ public class GameTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void boardDrawsTargetCells() throws InterruptedException {
         Activity_game game = open(1);
-        MySurfaceView board = game.dr_b;
+        MySurfaceView board = game.board;
         board.t.cancel();
         Thread.sleep(50);
         Bitmap bitmap = Bitmap.createBitmap(board.getMeasuredWidth(), board.getMeasuredHeight(), Bitmap.Config.ARGB_8888);

@@ -55,11 +55,11 @@ public class StartTest {
         start.volume.performClick();
         assertEquals(0, prefs().getInt("volume", -1));
         assertBackground(R.drawable.button_sound_off_selector, start.volume);
-        assertFalse(GameTest.open(1).dr_b.volume);
+        assertFalse(GameTest.open(1).board.volume);
         start.volume.performClick();
         assertEquals(1, prefs().getInt("volume", -1));
         assertBackground(R.drawable.button_sound_on_selector, start.volume);
-        assertTrue(GameTest.open(1).dr_b.volume);
+        assertTrue(GameTest.open(1).board.volume);
     }
 
     @Test
@@ -69,12 +69,12 @@ public class StartTest {
         assertEquals(0, prefs().getInt("animation", -1));
         assertBackground(R.drawable.button_anim_off_selector, start.animation);
         // Without animation the ball crosses the 4-wide board of level 1 in one step.
-        MySurfaceView board = GameTest.open(1).dr_b;
+        MySurfaceView board = GameTest.open(1).board;
         assertEquals(3 * board.wdt, board.dx, 0.01f);
         start.animation.performClick();
         assertEquals(1, prefs().getInt("animation", -1));
         assertBackground(R.drawable.button_anim_on_selector, start.animation);
-        board = GameTest.open(1).dr_b;
+        board = GameTest.open(1).board;
         assertEquals(3 * board.wdt / 10, board.dx, 0.01f);
     }
 
