@@ -77,18 +77,18 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
                 lvl = k;
                 fis = new InputStreamReader(instr);
                 bf = new BufferedReader(fis);
-                String ff = bf.readLine();
+                String line = bf.readLine();
 
                 board = (MySurfaceView) findViewById(R.id.view5);
-                width = Integer.valueOf(ff.substring(0,1));
-                finishnumber = Integer.valueOf(ff.substring(4,6));
+                width = Integer.valueOf(line.substring(0,1));
+                finishnumber = Integer.valueOf(line.substring(4,6));
                 // Cells are stored row by row as index = row * width + column, so a 4-wide board
                 // holds 16 cells.
                 matrix = new Cell[width*width];
                 //пороги ходов для звезд
-                save("need"+String.valueOf(k)+"_", "1", Integer.valueOf(ff.substring(7,9)));
-                save("need"+String.valueOf(k)+"_", "2", Integer.valueOf(ff.substring(10,12)));
-                save("need"+String.valueOf(k)+"_", "3", Integer.valueOf(ff.substring(13,15)));
+                save("need"+String.valueOf(k)+"_", "1", Integer.valueOf(line.substring(7,9)));
+                save("need"+String.valueOf(k)+"_", "2", Integer.valueOf(line.substring(10,12)));
+                save("need"+String.valueOf(k)+"_", "3", Integer.valueOf(line.substring(13,15)));
 
 
                 // This is 5% of the screen width, plus 0.5 so the int casts below round it. 1080
@@ -112,9 +112,9 @@ public class Activity_game extends Activity implements Simplegesturefilter.Simpl
                 int k1 = 0;
                 // Each cell line holds five one-character fields at columns 0, 2, 4, 6 and 8. A
                 // first field of 1 marks the ball's start cell.
-                while ((ff = bf.readLine()) != null) {
-                    matrix[k1] = new Cell(ff.substring(0, 1), ff.substring(2, 3), ff.substring(4, 5), ff.substring(6, 7), ff.substring(8, 9));
-                    if (new Integer(ff.substring(0, 1)) == 1) metka = k1;
+                while ((line = bf.readLine()) != null) {
+                    matrix[k1] = new Cell(line.substring(0, 1), line.substring(2, 3), line.substring(4, 5), line.substring(6, 7), line.substring(8, 9));
+                    if (new Integer(line.substring(0, 1)) == 1) metka = k1;
                     k1++;
                 }
                 bf.close();

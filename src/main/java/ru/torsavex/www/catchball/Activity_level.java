@@ -52,7 +52,7 @@ public class Activity_level extends Activity{
         display = getResources().getDisplayMetrics();
         // Width over height. Above 0.7 the screen is taken as a tablet and the layout weights
         // change.
-        float fh = (float) display.widthPixels/display.heightPixels;
+        float aspect = (float) display.widthPixels/display.heightPixels;
         top = (LinearLayout) findViewById(R.id.linearLayoutButton);
         spacer = (LinearLayout) findViewById(R.id.spacer);
         advertising = (LinearLayout) findViewById(R.id.advertising);
@@ -61,7 +61,7 @@ public class Activity_level extends Activity{
         inflater = LayoutInflater.from(this);
 
         //Для планшетов
-        if (fh >0.7){
+        if (aspect >0.7){
             advertising.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.08f));
             spacer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0f));
             viewpager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.8f));
